@@ -1,0 +1,4 @@
+package com.mitetra.sdk.core.own.pay;
+
+public final class PayConstants {
+}
