@@ -22,6 +22,7 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.mitetra.sdk.core.http.ApiErrors.ApiException;
 import com.mitetra.sdk.core.http.MklResponse;
 import com.mitetra.sdk.core.http.params.PurchaseVerifyParams;
 import com.mitetra.sdk.core.main.DebugLogger;

@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
+import com.mitetra.sdk.core.http.ApiErrors.ApiException;
 import com.mitetra.sdk.core.http.MklResponse;
 import com.mitetra.sdk.core.http.params.PayOrderParams;
 import com.mitetra.sdk.core.main.DebugLogger;

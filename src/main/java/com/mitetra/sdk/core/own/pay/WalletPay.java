@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.mitetra.sdk.core.http.ApiErrors.ApiException;
 import com.mitetra.sdk.core.http.MklResponse;
 import com.mitetra.sdk.core.http.params.PayOrderParams;
 import com.mitetra.sdk.core.main.DebugLogger;

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mitetra.sdk.core.http.ApiErrors;
 import com.mitetra.sdk.core.http.MklResponse;
 import com.mitetra.sdk.core.http.params.AccountLoginRequest;
 import com.mitetra.sdk.core.http.params.RegisterRequest;
@@ -370,6 +371,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
             public void onSuccess(MklResponse response) {
                 UserAccounts.UserRecord record = UserAccounts.UserRecord.parse(response.data);
                 if (record != null) {
+                    UserAccounts.UserStore.signIn(record);
                     listener.getListener(record, new LoginFlow.LoginFlowCallback() {
                         @Override
                         public void onFinish() {
@@ -463,6 +465,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
             public void onSuccess(MklResponse response) {
                 UserAccounts.UserRecord record = UserAccounts.UserRecord.parse(response.data);
                 if (record != null) {
+                    UserAccounts.UserStore.signIn(record);
                     listener.onLoginSuccess(response, record);
                 } else {
                     ViewUtils.sdkShowTips(mContext, "user data parse error, please try again.");

@@ -1,0 +1,6 @@
+// Stand-in for Play Billing's ConsumeResponseListener (the real library can't be had here): told the outcome of consuming a purchase.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
