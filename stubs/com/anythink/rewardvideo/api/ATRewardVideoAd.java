@@ -1,5 +1,5 @@
 // Stand-in for TopOn's (AnyThink) ATRewardVideoAd (the real SDK can't be had here): a non-empty placement id loads and
-// the ad is ready until shown. Events are posted to the main thread, to the listener set at that time.
+// the ad is ready until shown; its video plays PLAY_MILLIS before the reward. Events are posted to the main thread, to the listener set at that time.
 package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
@@ -11,6 +11,9 @@ import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 
 public class ATRewardVideoAd {
+    /** How long the stand-in's video plays before it rewards and closes. */
+    public static final long PLAY_MILLIS = 3000;
+
     private final String placementId;
     private ATRewardVideoListener listener;
     private volatile boolean ready;
@@ -57,9 +60,11 @@ public class ATRewardVideoAd {
             }
             ATAdInfo info = new ATAdInfo(placementId, "stand-in");
             l.onRewardedVideoAdPlayStart(info);
-            l.onRewardedVideoAdPlayEnd(info);
-            l.onReward(info);
-            l.onRewardedVideoAdClosed(info);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                l.onRewardedVideoAdPlayEnd(info);
+                l.onReward(info);
+                l.onRewardedVideoAdClosed(info);
+            }, PLAY_MILLIS);
         });
     }
 }

@@ -27,4 +27,12 @@ public final class TestSupport {
         }
         fail("condition not met in 10 s");
     }
+
+    /**
+     * Runs the main looper for half a second of real time, so that replies on the way arrive.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() >= end);
+    }
 }

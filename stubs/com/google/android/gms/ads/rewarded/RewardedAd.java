@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' RewardedAd (the real SDK can't be had here): any non-empty unit id loads, and a
-// loaded ad can be shown once. Every outcome is posted to the main thread.
+// loaded ad can be shown once; its video plays PLAY_MILLIS before the reward. Every outcome is posted to the main thread.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -17,6 +17,8 @@ public class RewardedAd {
     /** The reward every stand-in show grants. */
     public static final int REWARD_AMOUNT = 1;
     public static final String REWARD_TYPE = "reward";
+    /** How long the stand-in's video plays before it rewards and closes. */
+    public static final long PLAY_MILLIS = 3000;
 
     private final String adUnitId;
     private ServerSideVerificationOptions serverSideVerificationOptions;
@@ -61,10 +63,12 @@ public class RewardedAd {
                 callback.onAdShowedFullScreenContent();
                 callback.onAdImpression();
             }
-            rewardListener.onUserEarnedReward(new RewardItem(REWARD_AMOUNT, REWARD_TYPE));
-            if (callback != null) {
-                callback.onAdDismissedFullScreenContent();
-            }
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                rewardListener.onUserEarnedReward(new RewardItem(REWARD_AMOUNT, REWARD_TYPE));
+                if (callback != null) {
+                    callback.onAdDismissedFullScreenContent();
+                }
+            }, PLAY_MILLIS);
         });
     }
 }
