@@ -8,9 +8,8 @@
  * Every POST takes an application/x-www-form-urlencoded UTF-8 body and answers HTTP 200 with JSON:
  *   {"code":0,"msg":"ok","data":{...}} or {"code":<non-zero>,"msg":"<reason>"}.
  *
- * Run it alone (binds 127.0.0.1 only; port defaults to 8080; --close=1 closes Google, --close=2 Facebook login):
- *   javac -d /tmp/backend -cp <android-all.jar> stubs/backend/BackendServer.java
- *   java -cp /tmp/backend:<android-all.jar> backend.BackendServer 8080 --close=2
+ * Run it alone with the README's command (binds 127.0.0.1 only; port defaults to 8080;
+ * --close=1 closes Google, --close=2 Facebook login).
  * In-process: BackendServer s = BackendServer.start(0); ... s.baseUrl() ... s.stop();
  */
 package backend;
@@ -37,10 +36,10 @@ public final class BackendServer {
 
     // settings
     private final Set<String> closedKinds = new HashSet<>();
-    private String placeId = "rewarded_main";
-    private int countdown = 5;
-    private String walletPkgid = "com.safepay.wallet", walletClass = "com.safepay.wallet.PayActivity";
-    private String watTitle = "SafePay Wallet", watContent = "Install SafePay Wallet to pay.";
+    private final String placeId = "rewarded_main";
+    private final int countdown = 5;
+    private final String walletPkgid = "com.safepay.wallet", walletClass = "com.safepay.wallet.PayActivity";
+    private final String watTitle = "SafePay Wallet", watContent = "Install SafePay Wallet to pay.";
 
     // state
     private final Map<String, Map<String, String>> accounts = new HashMap<>(); // by username
@@ -70,12 +69,10 @@ public final class BackendServer {
     public void stop() { server.stop(0); executor.shutdownNow(); }
 
     // ---- settings ----
-    /** kind "1"/"google" or "2"/"facebook". */
+    /** kind "1" (Google) or "2" (Facebook). */
     public synchronized void closeThirdParty(String kind) {
-        closedKinds.add("google".equalsIgnoreCase(kind) ? "1" : "facebook".equalsIgnoreCase(kind) ? "2" : kind);
+        closedKinds.add(kind);
     }
-    public synchronized void setWallet(String pkgid, String className) { walletPkgid = pkgid; walletClass = className; }
-    public synchronized void setAd(String placeId, int countdown) { this.placeId = placeId; this.countdown = countdown; }
 
     // ---- recordings (copies, safe to read from tests) ----
     public synchronized List<Map<String, String>> shows() { return copy(shows); }
