@@ -18,10 +18,7 @@ public class AppsFlyerLib {
     private static final String TAG = "AppsFlyer";
     private static final AppsFlyerLib instance = new AppsFlyerLib();
 
-    private String devKey;
     private AppsFlyerConversionListener conversionListener;
-    private String customerUserId;
-    private boolean debugLog;
 
     private AppsFlyerLib() {
     }
@@ -31,16 +28,13 @@ public class AppsFlyerLib {
     }
 
     public void setDebugLog(boolean debugLog) {
-        this.debugLog = debugLog;
     }
 
     public void init(String devKey, AppsFlyerConversionListener conversionListener, Context context) {
-        this.devKey = devKey;
         this.conversionListener = conversionListener;
     }
 
     public void setCustomerUserId(String id) {
-        customerUserId = id;
         Log.i(TAG, "setCustomerUserId " + id);
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for TopOn's (AnyThink) ATSDK (the real SDK can't be had here): init only records that it happened, and the
-// debug switches only log.
+// Stand-in for TopOn's (AnyThink) ATSDK (the real SDK can't be had here): init has nothing to set up, and the debug
+// switches only log.
 package com.anythink.core.api;
 
 import android.content.Context;
@@ -7,13 +7,11 @@ import android.util.Log;
 
 public class ATSDK {
     private static final String TAG = "ATSDK";
-    private static volatile boolean initialized;
 
     private ATSDK() {
     }
 
     public static void init(Context context, String appId, String appKey) {
-        initialized = true;
     }
 
     public static void integrationChecking(Context context) {

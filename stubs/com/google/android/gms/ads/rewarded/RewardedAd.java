@@ -21,7 +21,6 @@ public class RewardedAd {
     public static final long PLAY_MILLIS = 3000;
 
     private final String adUnitId;
-    private ServerSideVerificationOptions serverSideVerificationOptions;
     private FullScreenContentCallback fullScreenContentCallback;
     private boolean shown;
 
@@ -41,7 +40,6 @@ public class RewardedAd {
     }
 
     public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {
-        this.serverSideVerificationOptions = options;
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {

@@ -1,23 +1,18 @@
-// Stand-in for Google Mobile Ads' ServerSideVerificationOptions (the real SDK can't be had here): holds the user id.
+// Stand-in for Google Mobile Ads' ServerSideVerificationOptions (the real SDK can't be had here): built and handed over;
+// the stand-in verifies nothing.
 package com.google.android.gms.ads.rewarded;
 
 public class ServerSideVerificationOptions {
-    private final String userId;
-
-    private ServerSideVerificationOptions(String userId) {
-        this.userId = userId;
+    private ServerSideVerificationOptions() {
     }
 
     public static class Builder {
-        private String userId;
-
         public Builder setUserId(String userId) {
-            this.userId = userId;
             return this;
         }
 
         public ServerSideVerificationOptions build() {
-            return new ServerSideVerificationOptions(userId);
+            return new ServerSideVerificationOptions();
         }
     }
 }
