@@ -230,7 +230,12 @@ public class LoginDialogTest {
 
     @Test
     public void thirdPartyLoginAndItsFallbacks() {
-        click(open(), "tn_ova_google_ll");
+        LoginDialog shown = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        View google = view(shown, "tn_ova_google_ll"), facebook = view(shown, "tn_ova_fb_ll");
+        assertTrue(google.getWidth() > 0);
+        assertEquals(google.getWidth(), facebook.getWidth());
+        click(shown, "tn_ova_google_ll");
         waitFor(() -> calls.contains("google"));
         click(open(), "tn_ova_fb_ll");
         waitFor(() -> calls.contains("facebook"));
