@@ -70,6 +70,8 @@ public class GooglePay {
             } else {
                 if (result)
                     Bus.getDefault().post(PayMessage.success("pay success"));
+                else
+                    Bus.getDefault().post(PayMessage.error("pay failed"));
             }
         }
     };

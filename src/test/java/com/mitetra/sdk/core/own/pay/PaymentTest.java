@@ -207,6 +207,8 @@ public class PaymentTest {
 
         pay.payWithUrl(activity, map);
         callPage("result", true);
-        assertEquals(List.of("success pay success, enjoy the game!", "success pay success"), messages);
+        pay.payWithUrl(activity, map);
+        callPage("result", false);
+        assertEquals(List.of("success pay success, enjoy the game!", "success pay success", "error pay failed"), messages);
     }
 }
