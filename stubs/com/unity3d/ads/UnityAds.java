@@ -1,5 +1,6 @@
 // Stand-in for Unity Ads' UnityAds (the real SDK can't be had here): initialisation always completes, a non-empty
-// placement id loads, and a loaded placement can be shown once. Events are posted to the main thread.
+// placement id loads, and a loaded placement can be shown once; its video is watched to the end unless a test has
+// its user skip it. Events are posted to the main thread.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import java.util.Set;
 public class UnityAds {
     /** Loaded, not yet shown placements; only touched on the main thread. */
     private static final Set<String> loadedPlacements = new HashSet<>();
+    private static boolean skipNext;
 
     public enum UnityAdsInitializationError { INTERNAL_ERROR }
 
@@ -20,9 +22,14 @@ public class UnityAds {
 
     public enum UnityAdsShowError { NOT_READY }
 
-    public enum UnityAdsShowCompletionState { COMPLETED }
+    public enum UnityAdsShowCompletionState { COMPLETED, SKIPPED }
 
     private UnityAds() {
+    }
+
+    /** Test hook, for a test's own call only: the user skips the next video that is shown. */
+    public static void skipNextShow() {
+        skipNext = true;
     }
 
     public static void initialize(Context context, String gameId, boolean testMode,
@@ -50,7 +57,9 @@ public class UnityAds {
                 return;
             }
             listener.onUnityAdsShowStart(placementId);
-            listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED);
+            listener.onUnityAdsShowComplete(placementId,
+                    skipNext ? UnityAdsShowCompletionState.SKIPPED : UnityAdsShowCompletionState.COMPLETED);
+            skipNext = false;
         });
     }
 }

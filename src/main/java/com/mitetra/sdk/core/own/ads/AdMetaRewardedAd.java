@@ -47,8 +47,8 @@ public class AdMetaRewardedAd implements RewardedIAd {
     public void showAd(Activity activity, String adUuid, MklAdInfo arg, MklAdCallback adListener) {
         // The loading dialog stays up until onError or onAdLoaded hides it.
         LoadingDialogHelper.showLoading(activity);
-        // Each call builds a new ad and replaces the field, so destroy only releases the most
-        // recent one.
+        // Each call releases the previous ad, then builds a new one in its place.
+        destroy();
         rewardedVideoAd = new RewardedVideoAd(activity, adUuid);
         RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {
             @Override

@@ -114,8 +114,9 @@ public class AdMobRewardedAd implements RewardedIAd {
                 public void onAdShowedFullScreenContent() {
                     // Called when ad is shown.
                     Log.d("AdMobRewardedAd", "Ad showed fullscreen content.");
-                    // Starts loading the next ad as soon as this one is on screen, so the
-                    // following showAd can find one ready.
+                    // The shown ad can't be shown again. The next one starts loading as soon as
+                    // this one is on screen, so the following showAd can find one ready.
+                    rewardedAd = null;
                     loadAd(activity, arg.toHash());
                 }
 
@@ -128,6 +129,7 @@ public class AdMobRewardedAd implements RewardedIAd {
                     rewardedAd = null;
                     // Reloads after a failed show so a later call can succeed.
                     loadAd(activity, arg.toHash());
+                    adListener.onAdFailedToLoad(adError.getMessage());
                 }
 
                 @Override
@@ -260,6 +262,8 @@ public class AdMobRewardedAd implements RewardedIAd {
                     @Override
                     public void onError(Throwable throwable, boolean b) {
                         Log.e("AdMobRewardedAd:", "onError");
+                        // No id for this show: a previous show's id must not be reported with it.
+                        show_uuid = "";
                     }
 
                     @Override

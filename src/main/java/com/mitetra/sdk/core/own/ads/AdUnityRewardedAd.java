@@ -58,7 +58,7 @@ public class AdUnityRewardedAd implements RewardedIAd {
                 UnityAds.show(activity, adUuid, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
                     @Override
                     public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String s) {
-
+                        adListener.onAdFailedToLoad(placementId + unityAdsShowError.name() + s);
                     }
 
                     @Override
@@ -73,9 +73,12 @@ public class AdUnityRewardedAd implements RewardedIAd {
 
                     @Override
                     public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
-                        // The completion state is not checked, so every completion is passed on as
-                        // a reward.
-                        adListener.onAdRewarded("onUnityAdsShowComplete");
+                        // Only a video watched to the end is a reward; a skipped one is a failure.
+                        if (unityAdsShowCompletionState == UnityAds.UnityAdsShowCompletionState.COMPLETED) {
+                            adListener.onAdRewarded("onUnityAdsShowComplete");
+                        } else {
+                            adListener.onAdFailedToLoad(placementId + unityAdsShowCompletionState.name());
+                        }
                     }
                 });
             }

@@ -198,6 +198,8 @@ public class MTRewardedAd implements RewardedIAd {
                     @Override
                     public void onError(Throwable throwable, boolean b) {
                         Log.e("AdMobRewardedAd:", "onError");
+                        // No id for this show: a previous show's id must not be reported with it.
+                        show_uuid = "";
                     }
 
                     @Override

@@ -44,7 +44,7 @@ public class TopOnRewardedAd implements RewardedIAd {
     /**
      * Set from the show response and used in the reward result and as "uuid" of the finish
      * request. The show request is asynchronous, so a reward reads whatever the last show response
-     * stored.
+     * stored; a failed show request clears it.
      */
     private static String show_uuid = "";
 
@@ -220,6 +220,8 @@ public class TopOnRewardedAd implements RewardedIAd {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 Log.e("AdMobRewardedAd:", "onError");
+                // No id for this show: a previous show's id must not be reported with it.
+                TopOnRewardedAd.show_uuid = "";
             }
 
             @Override

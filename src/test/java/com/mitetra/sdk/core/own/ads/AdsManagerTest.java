@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.unity3d.ads.UnityAds;
 import com.mitetra.sdk.core.api.callback.MklAdCallback;
 import com.mitetra.sdk.core.api.entity.MklAdInfo;
 import com.mitetra.sdk.core.main.SDKData;
@@ -132,6 +133,33 @@ public class AdsManagerTest {
         ads.showAd(activity, "rewardedVideo", info("o3"), callback);
         settle();
         assertEquals(List.of("loaded", "rewarded onUnityAdsShowComplete"), events);
+    }
+
+    @Test
+    public void unitySkippedOrUnshownVideoFails() {
+        ads.initAdsType(3, "unity-game");
+        UnityAds.skipNextShow();
+        ads.showAd(activity, "rewardedVideo", info("o3"), callback);
+        settle();
+        assertEquals(List.of("loaded", "failed rewardedVideoSKIPPED"), events);
+
+        events.clear();
+        ads.showAd(activity, "rewardedVideo", info("o3"), callback);
+        ads.showAd(activity, "rewardedVideo", info("o3"), callback);
+        settle();
+        assertEquals(List.of("loaded", "loaded", "rewarded onUnityAdsShowComplete",
+                "failed rewardedVideoNOT_READYPlacement rewardedVideo is not loaded"), events);
+    }
+
+    @Test
+    public void adMobAdShownTwiceFailsTheSecondShow() {
+        ads.initAdsType(2, "app-2");
+        ads.preloadAd(activity, info("order-2").toHash());
+        settle();
+        ads.showAd(activity, "item-2", info("order-2"), callback);
+        ads.showAd(activity, "item-2", info("order-2"), callback);
+        settle();
+        assertEquals(List.of("failed Ad for unit rewarded_main has already been shown"), events);
     }
 
     @Test
