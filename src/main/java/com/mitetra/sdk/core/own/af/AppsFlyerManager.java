@@ -156,8 +156,8 @@ public class AppsFlyerManager {
     }
 
     /**
-     * Sends the same af_purchase event as logCurrentPurchase, but the order id and price are
-     * passed in. The price must parse as BigDecimal.
+     * Sends the same af_purchase event as logCurrentPurchase, but the order id, price and currency
+     * code are passed in. The price must parse as BigDecimal.
      */
     public void logPurchase(String ORANGWE_ID, String ORANGE_PRICE, String currency) {
 
@@ -168,7 +168,7 @@ public class AppsFlyerManager {
         BigDecimal ORANGE_PRICE_NEW = new BigDecimal(ORANGE_PRICE);
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("af_revenue", ORANGE_PRICE_NEW);
-        eventValue.put("af_currency", Currency.getInstance("USD"));
+        eventValue.put("af_currency", Currency.getInstance(currency));
         eventValue.put("af_quantity", 1);
         eventValue.put("af_order_id", ORANGWE_ID);
         AppsFlyerLib.getInstance().logEvent(FacebookSdk.getApplicationContext(), "af_purchase", eventValue);

@@ -48,11 +48,11 @@ public class AppsFlyerManagerTest {
         assertEquals("setCustomerUserId 10001", log.get(0));
         assertEquals("logEvent af_login", log.get(1));
         assertEquals("logEvent af_complete_registration", log.get(2));
-        for (String[] purchase : new String[][]{{log.get(3), "ord-7", "4.99"}, {log.get(4), "ord-8", "0.99"}}) {
+        for (String[] purchase : new String[][]{{log.get(3), "ord-7", "4.99", "USD"}, {log.get(4), "ord-8", "0.99", "EUR"}}) {
             assertTrue(purchase[0].startsWith("logEvent af_purchase "));
             assertTrue(purchase[0].contains("af_order_id=" + purchase[1]));
             assertTrue(purchase[0].contains("af_revenue=" + purchase[2]));
-            assertTrue(purchase[0].contains("af_currency=USD"));
+            assertTrue(purchase[0].contains("af_currency=" + purchase[3]));
             assertTrue(purchase[0].contains("af_quantity=1"));
         }
     }
