@@ -1,6 +1,7 @@
 // Stand-in for Play Billing's BillingClient (the real library can't be had here): a store that
 // answers unpaid. Every callback is posted to the main thread; a launched flow is reported as
-// cancelled by the user, and only the test hook completeLastLaunchedFlow() makes a purchase.
+// cancelled by the user after FLOW_MILLIS, and only the test hook completeLastLaunchedFlow(),
+// called before then, makes a purchase.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -34,12 +35,16 @@ public class BillingClient {
         String INAPP = "inapp";
     }
 
+    /** How long the stand-in's payment sheet stays open before its user cancels it. */
+    public static final long FLOW_MILLIS = 10000;
+
     // The device's store: purchases held (paid, not yet consumed) and the last launched flow.
     private static final List<Purchase> held = new ArrayList<>();
     private static BillingClient lastFlowClient;
     private static BillingFlowParams lastFlowParams;
 
     private final PurchasesUpdatedListener listener;
+    private final Handler flows = new Handler(Looper.getMainLooper());
     private volatile boolean ready;
 
     private BillingClient(PurchasesUpdatedListener listener) {
@@ -110,8 +115,9 @@ public class BillingClient {
             lastFlowClient = this;
             lastFlowParams = params;
         }
-        post(() -> listener.onPurchasesUpdated(
-                new BillingResult(BillingResponseCode.USER_CANCELED, "User canceled (stand-in store takes no payment)"), null));
+        flows.postDelayed(() -> listener.onPurchasesUpdated(
+                new BillingResult(BillingResponseCode.USER_CANCELED, "User canceled (stand-in store takes no payment)"), null),
+                params, FLOW_MILLIS);
         return new BillingResult(BillingResponseCode.OK, "");
     }
 
@@ -141,8 +147,8 @@ public class BillingClient {
 
     /**
      * Test hook, for a test's own call only (production code must never call it): the user pays
-     * for the last launched flow. Adds the purchase to the held purchases and posts
-     * onPurchasesUpdated(OK, [purchase]) to that flow's client listener.
+     * for the last launched flow, which is then not cancelled. Adds the purchase to the held
+     * purchases and posts onPurchasesUpdated(OK, [purchase]) to that flow's client listener.
      */
     public static void completeLastLaunchedFlow() {
         BillingClient client;
@@ -150,6 +156,7 @@ public class BillingClient {
         synchronized (held) {
             if (lastFlowParams == null) throw new IllegalStateException("No billing flow was launched");
             client = lastFlowClient;
+            client.flows.removeCallbacksAndMessages(lastFlowParams);
             try {
                 JSONObject json = new JSONObject()
                         .put("orderId", "GPA.STUB-" + UUID.randomUUID())

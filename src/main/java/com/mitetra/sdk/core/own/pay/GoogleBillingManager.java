@@ -57,6 +57,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
     @Override
     public void onBillingServiceDisconnected() {
         log("onBillingServiceDisconnected");
+        billingClient.startConnection(this);
     }
 
     @Override
@@ -97,6 +98,9 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
                     queryInAppPurchases();
                 }
                 break;
+        }
+        if (responseCode != BillingClient.BillingResponseCode.OK) {
+            notifyFailure(responseCode, billingResult.getDebugMessage());
         }
     }
 
@@ -211,7 +215,8 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
             }
         } else {
             log("dealDeliveryFail: Exception --> " + throwable.toString());
-            notifyFailure(105, throwable.getMessage());
+            if (isPaying)
+                notifyFailure(105, throwable.getMessage());
         }
     }
 
@@ -229,6 +234,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
         if (!billingClient.isReady()) {
             log("launchBillingFlow: BillingClient is not ready");
             notifyFailure(102, "BillingClient is not ready");
+            return;
         }
         List<String> skuList = new ArrayList<>();
         skuList.add(sku);
@@ -309,6 +315,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
         if (!billingClient.isReady()) {
             log("launchBillingFlow: BillingClient is not ready");
             notifyFailure(102, "BillingClient is not ready");
+            return;
         }
         BillingResult billingResult = billingClient.isFeatureSupported("fff");
         if (billingResult.getResponseCode() == -2) {

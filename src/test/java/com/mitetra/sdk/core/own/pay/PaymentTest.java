@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -131,7 +133,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void refusedOrderAndRefusedVerifyEndInErrors() {
+    public void refusedOrderRefusedVerifyAndCancelledFlowEndInErrors() {
         GooglePay pay = new GooglePay(activity);
         settle();
         pay.pay(activity, payMap(""));
@@ -149,6 +151,12 @@ public class PaymentTest {
         settle();
         assertEquals(List.of("error Delivery failed, please log in again!"), messages);
         assertTrue(heldPurchases().isEmpty());
+
+        messages.clear();
+        pay.pay(activity, payMap("gems_100"));
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BillingClient.FLOW_MILLIS));
+        assertEquals(List.of("error User canceled (stand-in store takes no payment)"), messages);
     }
 
     @Test
