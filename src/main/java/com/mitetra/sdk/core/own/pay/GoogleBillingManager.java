@@ -152,22 +152,22 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
      * @param purchase 购买信息
      */
     private void consumePurchase(Purchase purchase) {
-        ConsumeParams build = ConsumeParams
+        ConsumeParams consumeParams = ConsumeParams
                 .newBuilder()
                 .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
         ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
+            public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
                 int responseCode = billingResult.getResponseCode();
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
-                    logMessage("onConsumeResponse succ --> " + s);
+                    logMessage("onConsumeResponse succ --> " + purchaseToken);
                 } else {
                     logMessage("onConsumeResponse: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
                 }
             }
         };
-        billingClient.consumeAsync(build, consumeResponseListener);
+        billingClient.consumeAsync(consumeParams, consumeResponseListener);
     }
 
     /**
@@ -238,9 +238,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
         }
         List<String> skuList = new ArrayList<>();
         skuList.add(sku);
-        SkuDetailsParams.Builder skuDParambBuilder = SkuDetailsParams.newBuilder();
-        skuDParambBuilder.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
-        SkuDetailsParams skuDetailsParamsv3 = skuDParambBuilder.build();
+        SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(BillingClient.SkuType.INAPP).build();
         SkuDetailsResponseListener skuDetailsResponseListener = new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> list) {
@@ -257,7 +255,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
                 }
             }
         };
-        billingClient.querySkuDetailsAsync(skuDetailsParamsv3, skuDetailsResponseListener);
+        billingClient.querySkuDetailsAsync(skuDetailsParams, skuDetailsResponseListener);
     }
 
     /**
@@ -285,7 +283,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
             log("queryPurchases: BillingClient is not ready");
         }
         log("queryInAppPurchases");
-        QueryPurchasesParams skuDetailsParamsv4 = QueryPurchasesParams
+        QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams
                 .newBuilder()
                 .setProductType(BillingClient.SkuType.INAPP)
                 .build();
@@ -299,7 +297,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
                 }
             }
         };
-        billingClient.queryPurchasesAsync(skuDetailsParamsv4, purchasesResponseListener);
+        billingClient.queryPurchasesAsync(queryPurchasesParams, purchasesResponseListener);
     }
 
 
@@ -309,7 +307,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
      * @param sku 商品唯一识别ID
      */
 
-    public void launchBillingFlow2(Activity activity, String sku, String obfuscatedProfileId) {
+    public void launchBillingFlow(Activity activity, String sku, String obfuscatedProfileId) {
         log("launchBillingFlow: sku: " + sku);
         isPaying = true;
         if (!billingClient.isReady()) {
@@ -318,7 +316,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
             return;
         }
         BillingResult billingResult = billingClient.isFeatureSupported("fff");
-        if (billingResult.getResponseCode() == -2) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
             launchSkuFlow(sku, obfuscatedProfileId);
             return;
         }
@@ -326,7 +324,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
         List<QueryProductDetailsParams.Product> products = new ArrayList<>();
         products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType(BillingClient.ProductType.INAPP).build());
 
-        QueryProductDetailsParams skuDetailsParamsv3 = QueryProductDetailsParams.newBuilder().setProductList(products).build();
+        QueryProductDetailsParams productDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(products).build();
 
         ProductDetailsResponseListener productDetailsResponseListener = new ProductDetailsResponseListener() {
             @Override
@@ -334,17 +332,16 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
                 logMessage("launchBillingFlow: BillingResponse " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && !list.isEmpty()) {
 
-                    ArrayList<BillingFlowParams.ProductDetailsParams> list2 = new ArrayList();
-                    list2.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(list.get(0)).build());
-                    BillingFlowParams.Builder str = BillingFlowParams.newBuilder();
-                    BillingFlowParams build = str.setProductDetailsParamsList(list2).setObfuscatedAccountId(SDKData.getSdkUser().getUid()).setObfuscatedProfileId(obfuscatedProfileId).setIsOfferPersonalized(true).build();
-                    billingClient.launchBillingFlow(GoogleBillingManager.this.activity, build);
+                    ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
+                    productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(list.get(0)).build());
+                    BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).setObfuscatedAccountId(SDKData.getSdkUser().getUid()).setObfuscatedProfileId(obfuscatedProfileId).setIsOfferPersonalized(true).build();
+                    billingClient.launchBillingFlow(GoogleBillingManager.this.activity, billingFlowParams);
                 } else {
                     notifyFailure(102, "get sku detail fail.");
                 }
             }
         };
-        billingClient.queryProductDetailsAsync(skuDetailsParamsv3, productDetailsResponseListener);
+        billingClient.queryProductDetailsAsync(productDetailsParams, productDetailsResponseListener);
     }
 
     /**
@@ -379,8 +376,8 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
         isPaying = false;
     }
 
-    private static void log(String billing) {
-        DebugLogger.logger.print(LOG_TAG + billing);
+    private static void log(String message) {
+        DebugLogger.logger.print(LOG_TAG + message);
     }
 
 

@@ -160,7 +160,7 @@ public class GooglePay {
             JSONObject result = new JSONObject(mklResponse.data);
             String productId = result.getString("evlhwu"); //productId
             String ext = result.getString("cedanogyq");
-            billingManager.launchBillingFlow2(activity, productId, ext);
+            billingManager.launchBillingFlow(activity, productId, ext);
         } catch (JSONException e) {
             e.printStackTrace();
             Bus.getDefault().post(PayMessage.error("SPay parser data error."));
