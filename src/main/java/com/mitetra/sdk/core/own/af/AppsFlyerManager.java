@@ -81,7 +81,7 @@ public class AppsFlyerManager {
     }
 
 
-    public void initialize(Application appLication) {
+    public void initialize(Application application) {
 
         appsFlyer = AppsFlyerLib.getInstance();
         appsFlyer.setDebugLog(SDKApplication.getDebugConfig());
@@ -125,7 +125,7 @@ public class AppsFlyerManager {
         };
 
         // Must run before startTracking, which starts the SDK with the same dev key.
-        appsFlyer.init(MklConstants.AF_DEV, conversionListener, appLication);
+        appsFlyer.init(MklConstants.AF_DEV, conversionListener, application);
     }
 
     public void setCustomerUserId(String id) {
@@ -140,16 +140,15 @@ public class AppsFlyerManager {
 
         // The price must be a plain decimal string. "4.99" parses; "$4.99" makes BigDecimal throw
         // NumberFormatException.
-        String ORANGWE_ID = SDKData.getCurrentMPayOrder();
-        String ORANGE_PRICE = SDKData.getCurrentMPayMoney();
+        String orderId = SDKData.getCurrentMPayOrder();
+        String price = SDKData.getCurrentMPayMoney();
 
-        BigDecimal ORANGE_PRICE_NEW = new BigDecimal(ORANGE_PRICE);
         Map<String, Object> eventValue = new HashMap<String, Object>();
-        eventValue.put("af_revenue", ORANGE_PRICE_NEW);
+        eventValue.put("af_revenue", new BigDecimal(price));
         // Revenue is always reported in USD, one unit per order.
         eventValue.put("af_currency", Currency.getInstance("USD"));
         eventValue.put("af_quantity", 1);
-        eventValue.put("af_order_id", ORANGWE_ID);
+        eventValue.put("af_order_id", orderId);
         AppsFlyerLib.getInstance().logEvent(FacebookSdk.getApplicationContext(), "af_purchase", eventValue);
 
 
@@ -159,25 +158,24 @@ public class AppsFlyerManager {
      * Sends the same af_purchase event as logCurrentPurchase, but the order id, price and currency
      * code are passed in. The price must parse as BigDecimal.
      */
-    public void logPurchase(String ORANGWE_ID, String ORANGE_PRICE, String currency) {
+    public void logPurchase(String orderId, String price, String currency) {
 
 
         Log.d("LOG_TAG", "onAppOpenAttribution: SUBMIT_TYPE_PAY.");
 
 
-        BigDecimal ORANGE_PRICE_NEW = new BigDecimal(ORANGE_PRICE);
         Map<String, Object> eventValue = new HashMap<String, Object>();
-        eventValue.put("af_revenue", ORANGE_PRICE_NEW);
+        eventValue.put("af_revenue", new BigDecimal(price));
         eventValue.put("af_currency", Currency.getInstance(currency));
         eventValue.put("af_quantity", 1);
-        eventValue.put("af_order_id", ORANGWE_ID);
+        eventValue.put("af_order_id", orderId);
         AppsFlyerLib.getInstance().logEvent(FacebookSdk.getApplicationContext(), "af_purchase", eventValue);
 
 
     }
 
 
-    public void startTracking(Application appLication) {
+    public void startTracking(Application application) {
 
         AppsFlyerRequestListener trackingListener = new AppsFlyerRequestListener() {
             @Override
@@ -194,10 +192,10 @@ public class AppsFlyerManager {
             }
         };
 
-        appsFlyer.start(appLication, MklConstants.AF_DEV, trackingListener);
+        appsFlyer.start(application, MklConstants.AF_DEV, trackingListener);
 
         // Reads the AppsFlyer UID right after start and stores it in SDKData.
-        SDKData.setAfID(appsFlyer.getAppsFlyerUID(appLication));
+        SDKData.setAfID(appsFlyer.getAppsFlyerUID(application));
 
 
     }
