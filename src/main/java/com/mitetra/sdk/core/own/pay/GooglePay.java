@@ -99,7 +99,7 @@ public class GooglePay {
                 intent.setClassName(SDKData.getPkgid_wallet(), "com.safepay.wallet.google.CheckActivity");
                 DebugLogger.getCurrentActivity().startActivityForResult(intent, 74001);
                 SDKData.setWalletInstall(true);
-            } catch (Exception k) {
+            } catch (Exception e) {
                 SDKData.setWalletInstall(false);
                 if (SDKData.isWalletMust()) {
                     ViewUtils.showTipsConfirm(DebugLogger.getCurrentActivity(), SDKData.getWat_title(), SDKData.getWat_content(), new TipsDialog.TipsConfirmCallback() {
@@ -133,7 +133,7 @@ public class GooglePay {
 
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 handleError(throwable);
             }
 

@@ -43,7 +43,7 @@ public class WalletPay {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 handleError(throwable);
             }
 
@@ -83,10 +83,10 @@ public class WalletPay {
             String wat_url=result.getString("wallet_uurl");
             SDKData.setWalletUrl(wat_url);
 
-            String peckageName2=result.getString("className");
+            String className=result.getString("className");
             try {
                 Intent intent = new Intent();
-                intent.setClassName(packageName,peckageName2);
+                intent.setClassName(packageName,className);
                 intent.setAction("android.intent.action.MAIN");
                 intent.addCategory("android.intent.category.LAUNCHER");
                 intent.putExtra("payParam", PAY_PARAM);
@@ -94,7 +94,7 @@ public class WalletPay {
                 intent.putExtra("uid", SDKData.getSdkUser().getUid());
                 intent.putExtra("ext", ext);
                 DebugLogger.getCurrentActivity().startActivityForResult(intent, 64001);
-            }catch (Exception k){
+            }catch (Exception e){
                 //未安装应用
                 ViewUtils.showTipsConfirm(DebugLogger.getCurrentActivity(),wat_title,wat_content, new TipsDialog.TipsConfirmCallback() {
                     @Override
