@@ -197,9 +197,8 @@ public class AdMobRewardedAd implements RewardedIAd {
             @Override
             public void onSuccess(MklResponse mklResponse) {
                 Log.e("AdMobRewardedAd:", mklResponse.toString());
-                JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(mklResponse.data);
+                    JSONObject jsonObject = new JSONObject(mklResponse.data);
                     if (jsonObject.has("adview_uuid")) {
                         pre_uuid = jsonObject.getString("adview_uuid");
                     }
@@ -217,7 +216,7 @@ public class AdMobRewardedAd implements RewardedIAd {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Log.e("AdMobRewardedAd:", "onError");
                 callback.onFail("onError");
             }
@@ -246,9 +245,8 @@ public class AdMobRewardedAd implements RewardedIAd {
                     @Override
                     public void onSuccess(MklResponse mklResponse) {
                         Log.e("AdMobRewardedAd:", mklResponse.toString());
-                        JSONObject jsonObject = null;
                         try {
-                            jsonObject = new JSONObject(mklResponse.data);
+                            JSONObject jsonObject = new JSONObject(mklResponse.data);
                             if (jsonObject.has("show_uuid")) {
                                 // Kept for the reward payload and for finishRequest.
                                 show_uuid = jsonObject.getString("show_uuid");
@@ -260,7 +258,7 @@ public class AdMobRewardedAd implements RewardedIAd {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         Log.e("AdMobRewardedAd:", "onError");
                         // No id for this show: a previous show's id must not be reported with it.
                         show_uuid = "";
@@ -294,7 +292,7 @@ public class AdMobRewardedAd implements RewardedIAd {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 

@@ -29,7 +29,7 @@ public class AdUnityRewardedAd implements RewardedIAd {
             }
 
             @Override
-            public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
+            public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String message) {
 
             }
         });
@@ -57,8 +57,8 @@ public class AdUnityRewardedAd implements RewardedIAd {
                 adListener.onAdLoaded();
                 UnityAds.show(activity, adUuid, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
                     @Override
-                    public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String s) {
-                        adListener.onAdFailedToLoad(placementId + unityAdsShowError.name() + s);
+                    public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
+                        adListener.onAdFailedToLoad(placementId + unityAdsShowError.name() + message);
                     }
 
                     @Override
@@ -84,11 +84,11 @@ public class AdUnityRewardedAd implements RewardedIAd {
             }
 
             @Override
-            public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String s) {
+            public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
                 LoadingDialogHelper.hideLoading();
                 // The error text is the placement id, error name and message joined with no
                 // separators.
-                adListener.onAdFailedToLoad(placementId + unityAdsLoadError.name() + s);
+                adListener.onAdFailedToLoad(placementId + unityAdsLoadError.name() + message);
             }
         });
     }

@@ -156,7 +156,7 @@ public class MTRewardedAd implements RewardedIAd {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Log.e("AdMobRewardedAd:", "onError");
                 callback.onFail("onError");
             }
@@ -183,9 +183,8 @@ public class MTRewardedAd implements RewardedIAd {
                     @Override
                     public void onSuccess(MklResponse mklResponse) {
                         Log.e("AdMobRewardedAd:", mklResponse.toString());
-                        JSONObject jsonObject = null;
                         try {
-                            jsonObject = new JSONObject(mklResponse.data);
+                            JSONObject jsonObject = new JSONObject(mklResponse.data);
                             if (jsonObject.has("show_uuid")) {
                                 show_uuid = jsonObject.getString("show_uuid");
                             }
@@ -196,7 +195,7 @@ public class MTRewardedAd implements RewardedIAd {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         Log.e("AdMobRewardedAd:", "onError");
                         // No id for this show: a previous show's id must not be reported with it.
                         show_uuid = "";
@@ -230,7 +229,7 @@ public class MTRewardedAd implements RewardedIAd {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 

@@ -68,7 +68,7 @@ public class TopOnRewardedAd implements RewardedIAd {
                 // Each successful preload replaces the previous ad object, including during
                 // playback when the reload comes from onRewardedVideoAdPlayStart.
                 rewardedAd = new ATRewardVideoAd(activity, id);
-                TopOnRewardedAd.this.rewardedAd.load();
+                rewardedAd.load();
             }
 
             @Override
@@ -82,9 +82,8 @@ public class TopOnRewardedAd implements RewardedIAd {
     public void showAd(final Activity activity, String itemid, final MklAdInfo adInfo, final MklAdCallback adListener) {
         // A missing ad and an unready ad are both left unshown: each starts a new load and reports
         // failure to the caller at once.
-        ATRewardVideoAd atRewardVideoAd = this.rewardedAd;
-        if (atRewardVideoAd != null) {
-            if (atRewardVideoAd.isAdReady()) {
+        if (rewardedAd != null) {
+            if (rewardedAd.isAdReady()) {
 
                 // The listener is set before show so the reward is wired to this call's adInfo and
                 // adListener.
@@ -97,7 +96,7 @@ public class TopOnRewardedAd implements RewardedIAd {
 
                     public void onRewardedVideoAdPlayStart(ATAdInfo entity) {
                         // preload the next ad while this one plays
-                        TopOnRewardedAd.this.loadAd(activity, adInfo.toHash());
+                        loadAd(activity, adInfo.toHash());
                     }
 
                     public void onRewardedVideoAdPlayEnd(ATAdInfo entity) {
@@ -120,7 +119,7 @@ public class TopOnRewardedAd implements RewardedIAd {
                         JSONObject result = new JSONObject();
                         try {
                             result.put("atAdInfo", entity);
-                            result.put("sdk_uuid", TopOnRewardedAd.show_uuid);
+                            result.put("sdk_uuid", show_uuid);
                             // If the map has no payOrderId, get returns null and put leaves
                             // cp_uuid out of the result.
                             result.put("cp_uuid", adInfo.toHash().get("payOrderId"));
@@ -128,7 +127,7 @@ public class TopOnRewardedAd implements RewardedIAd {
                             throw new RuntimeException(e);
                         }
                         adListener.onAdRewarded(result.toString());
-                        TopOnRewardedAd.this.finishRequest(adInfo.toHash(), result.toString());
+                        finishRequest(adInfo.toHash(), result.toString());
                     }
                 });
 
@@ -165,7 +164,7 @@ public class TopOnRewardedAd implements RewardedIAd {
                     if (jsonObj.has("adview_uuid")) {
                         // Overwritten only when present, so a response without adview_uuid keeps
                         // the previous value.
-                        TopOnRewardedAd.pre_uuid = jsonObj.getString("adview_uuid");
+                        pre_uuid = jsonObj.getString("adview_uuid");
                     }
                     if (jsonObj.has("place_id")) {
                         callback.onSuccess(jsonObj.getString("place_id"));
@@ -180,7 +179,7 @@ public class TopOnRewardedAd implements RewardedIAd {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Log.e("AdMobRewardedAd:", "onError");
                 callback.onFail("onError");
             }
@@ -210,7 +209,7 @@ public class TopOnRewardedAd implements RewardedIAd {
                 try {
                     JSONObject jsonObj = new JSONObject(mklResponse.data);
                     if (jsonObj.has("show_uuid")) {
-                        TopOnRewardedAd.show_uuid = jsonObj.getString("show_uuid");
+                        show_uuid = jsonObj.getString("show_uuid");
                     }
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
@@ -218,10 +217,10 @@ public class TopOnRewardedAd implements RewardedIAd {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Log.e("AdMobRewardedAd:", "onError");
                 // No id for this show: a previous show's id must not be reported with it.
-                TopOnRewardedAd.show_uuid = "";
+                show_uuid = "";
             }
 
             @Override
@@ -248,7 +247,7 @@ public class TopOnRewardedAd implements RewardedIAd {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
             }
 
             @Override

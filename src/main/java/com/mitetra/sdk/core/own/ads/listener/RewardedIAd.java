@@ -13,7 +13,7 @@ import java.util.HashMap;
  * callback.
  */
 public interface RewardedIAd {
-    void initialize(Context context, String msg);
+    void initialize(Context context, String appId);
 
     void loadAd(Activity activity, HashMap<String, String> hash);
 
