@@ -161,9 +161,9 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
             public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
                 int responseCode = billingResult.getResponseCode();
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
-                    logMessage("onConsumeResponse succ --> " + purchaseToken);
+                    log("onConsumeResponse succ --> " + purchaseToken);
                 } else {
-                    logMessage("onConsumeResponse: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
+                    log("onConsumeResponse: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
                 }
             }
         };
@@ -242,7 +242,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
         SkuDetailsResponseListener skuDetailsResponseListener = new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> list) {
-                logMessage("launchBillingFlow: BillingResponse " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
+                log("launchBillingFlow: BillingResponse " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null && !list.isEmpty()) {
                     BillingFlowParams billingFlowParams = BillingFlowParams
                             .newBuilder()
@@ -293,7 +293,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     processPurchases(list);
                 } else {
-                    logMessage("queryInAppPurchases fail.");
+                    log("queryInAppPurchases fail.");
                 }
             }
         };
@@ -329,7 +329,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
         ProductDetailsResponseListener productDetailsResponseListener = new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
-                logMessage("launchBillingFlow: BillingResponse " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
+                log("launchBillingFlow: BillingResponse " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && !list.isEmpty()) {
 
                     ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
@@ -378,10 +378,5 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingCl
 
     private static void log(String message) {
         DebugLogger.logger.print(LOG_TAG + message);
-    }
-
-
-    private static void logMessage(String message) {
-        log(message);
     }
 }
