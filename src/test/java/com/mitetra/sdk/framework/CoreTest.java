@@ -72,7 +72,7 @@ public class CoreTest {
         assertSame(first.get(), DebugLogger.getCurrentActivity());
 
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
-        assertSame(second.get(), DebugLogger.getTopActivity());
+        assertSame(second.get(), DebugLogger.getCurrentActivity());
 
         second.pause().stop().destroy();
         assertNull(DebugLogger.getCurrentActivity());

@@ -23,10 +23,6 @@ public class DebugLogger implements Application.ActivityLifecycleCallbacks {
         return currentActivity;
     }
 
-    public static Activity getTopActivity() {
-        return getCurrentActivity();
-    }
-
     @Override
     public void onActivityResumed(Activity activity) {
         currentActivity = activity;

@@ -212,7 +212,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         accountDeleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ViewUtils.showTipsConfirm(DebugLogger.getTopActivity(),
+                ViewUtils.showTipsConfirm(DebugLogger.getCurrentActivity(),
                         ResUtil.getString("account_delete_tips", mContext),
                         new TipsDialog.TipsConfirmCallback() {
                             @Override
