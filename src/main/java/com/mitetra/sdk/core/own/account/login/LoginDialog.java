@@ -516,11 +516,11 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
                     UserAccounts.UserRecord record = null;
 
                     if (kind.equals("2")) {
-                        record = UserAccounts.UserRecord.fromSdkRecord(SDKData.getFacebookUserRecord());
+                        record = UserAccounts.UserRecord.parse(SDKData.getFacebookUserRecord());
                     }
 
                     if (kind.equals("1")) {
-                        record = UserAccounts.UserRecord.fromSdkRecord(SDKData.getGoogleUserRecord());
+                        record = UserAccounts.UserRecord.parse(SDKData.getGoogleUserRecord());
                     }
 
                     if (record == null) {

@@ -58,13 +58,6 @@ public final class UserAccounts {
             }
         }
 
-        /**
-         * The third-party account that SDKData stores; null when none is stored.
-         */
-        public static UserRecord fromSdkRecord(String sdkRecord) {
-            return parse(sdkRecord);
-        }
-
         JSONObject toJson() throws JSONException {
             return new JSONObject().put("username", username).put("password", password).put("uid", uid);
         }
